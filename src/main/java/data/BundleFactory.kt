@@ -1,0 +1,7 @@
+package data
+
+import android.os.Bundle
+
+object BundleFactory {
+    fun bundleOf(): Bundle = Bundle()
+}

@@ -1,0 +1,7 @@
+package data
+
+import android.database.sqlite.SQLiteDatabase
+
+class DatabaseFactory {
+    fun create(name: String): SQLiteDatabase = SQLiteDatabase.openOrCreateDatabase(name, null)
+}

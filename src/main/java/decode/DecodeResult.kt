@@ -1,0 +1,5 @@
+package decode
+
+import android.graphics.drawable.Drawable
+
+class DecodeResult(val drawable: Drawable, val isSampled: Boolean)

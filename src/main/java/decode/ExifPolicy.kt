@@ -1,0 +1,3 @@
+package decode
+
+enum class ExifPolicy { IGNORE, RESPECT_PERFORMANCE, RESPECT_ALL }

@@ -1,0 +1,9 @@
+package image
+
+import android.graphics.Bitmap
+import android.os.Build
+
+object ImageMetadata {
+    fun isHardware(config: Bitmap.Config) =
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && config == Bitmap.Config.HARDWARE
+}

@@ -1,0 +1,3 @@
+package size
+
+enum class Scale { FILL, FIT }

@@ -1,0 +1,7 @@
+// Stand-in for outside code that no registry here serves: the dashboard libraries' screens and Muzei
+// worker, kept to the value each screen makes on first use (see StubScreen).
+package dev.jahir.frames.ui.fragments.viewer
+
+import dev.jahir.frames.ui.activities.base.StubScreen
+
+class DetailsFragment : StubScreen() { companion object : StubScreen.Values<DetailsFragment>() }
