@@ -15,6 +15,6 @@ class FCMBroadcastReceiver : BroadcastReceiver() {
     }
 
     companion object {
-        var stateCode = 0
+        val stateCode = 0
     }
 }

@@ -33,7 +33,7 @@ class DecodeTest {
     private val context = RuntimeEnvironment.getApplication()
 
     /** A JPEG whose left half is red and right half blue, tagged with the EXIF orientation given. */
-    private fun jpeg(width: Int, height: Int, orientation: Int = 1): ByteArray {
+    private fun jpeg(width: Int, height: Int, orientation: Int = 1): () -> Source {
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         Canvas(bitmap).apply {
             drawColor(Color.RED)
@@ -42,7 +42,8 @@ class DecodeTest {
         val file = File.createTempFile("image", ".jpg")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
         ExifInterface(file.path).apply { setAttribute(ExifInterface.TAG_ORIENTATION, "$orientation"); saveAttributes() }
-        return file.readBytes()
+        val bytes = file.readBytes().also { file.delete() }
+        return { Buffer().write(bytes) }
     }
 
     private fun decode(
@@ -52,10 +53,6 @@ class DecodeTest {
         ImageSource(source, metadata),
         DecodeOptions(context, Bitmap.Config.ARGB_8888, null, true, allowRgb565, size, scale, limitUpscaling), policy,
     ))() as DecodeResult
-
-    private fun decode(bytes: ByteArray, policy: ExifPolicy = ExifPolicy.RESPECT_ALL, size: TargetSize = TargetSize.ORIGINAL,
-        scale: Scale = Scale.FIT, limitUpscaling: Boolean = false, allowRgb565: Boolean = false, metadata: ResourceMetadata? = null,
-    ) = decode({ Buffer().write(bytes) }, policy, size, scale, limitUpscaling, allowRgb565, metadata)
 
     private val DecodeResult.bitmap get() = (drawable as BitmapDrawable).bitmap
     private val DecodeResult.size get() = bitmap.width to bitmap.height
@@ -108,7 +105,7 @@ class DecodeTest {
             override fun close() {}
         }
         assertEquals("gone", assertThrows(IOException::class.java) { decode({ failing }) }.message)
-        val e = assertThrows(IllegalStateException::class.java) { decode("no image".toByteArray()) }
+        val e = assertThrows(IllegalStateException::class.java) { decode({ Buffer().writeUtf8("no image") }) }
         assertTrue(e.message!!.startsWith("BitmapFactory returned a null bitmap."))
     }
 }
