@@ -16,11 +16,15 @@ class WorkDatabase(db: SQLiteDatabase) : RoomDatabase(db) {
     private val workSpecDao = WorkSpecDao(this)
 
     fun g() = workSpecDao
+
+    companion object {
+        // Unfinished work is any not succeeded, failed or cancelled.
+        const val UNFINISHED = "state NOT IN (2, 3, 5)"
+    }
 }
 
 class WorkSpecDao(val database: RoomDatabase) {
-    // Unfinished work is any not succeeded, failed or cancelled.
     val resetStatement = object : e1_2(database) {
-        override fun b() = "UPDATE workspec SET schedule_requested_at = -1 WHERE state NOT IN (2, 3, 5)"
+        override fun b() = "UPDATE workspec SET schedule_requested_at = -1 WHERE ${WorkDatabase.UNFINISHED}"
     }
 }

@@ -20,7 +20,7 @@ object a_2 {
      */
     fun e(database: WorkDatabase, configuration: Configuration, continuation: WorkContinuation) {
         val unfinished = DatabaseUtils.longForQuery(
-            database.database, "SELECT COUNT(*) FROM workspec WHERE state NOT IN (2, 3, 5)", null
+            database.database, "SELECT COUNT(*) FROM workspec WHERE ${WorkDatabase.UNFINISHED}", null
         )
         val total = unfinished + continuation.ids.size
         require(total <= configuration.maxEnqueuedWork) {
