@@ -11,7 +11,6 @@ import android.graphics.RectF
 import android.graphics.drawable.BitmapDrawable
 import android.os.Build
 
-import androidx.fragment.app.j0_2
 import androidx.lifecycle.b_2
 import androidx.lifecycle.g1_2
 import androidx.lifecycle.v0_2
@@ -28,6 +27,7 @@ import decode.DecodeDefaults
 import decode.DecodeResult
 import decode.ExceptionCatchingSource
 import decode.ExifInputStream
+import decode.ExifPolicy
 import decode.ExifSupport
 import decode.ImageOrientation
 import decode.ResourceMetadata
@@ -63,6 +63,7 @@ import java.util.concurrent.Callable
 import jobs.JobSchedulerCompat
 import jobs.JobSchedulerHelper
 
+import size.Scale
 import size.TargetSize
 
 import sqlite.SqlHelper
@@ -168,15 +169,15 @@ class TaskRunner(val kind: Int, val payload: Any?) : () -> Any? {
                 val outMimeType = options.outMimeType
 
                 // Determine the image's orientation.
-                val policy = decoderInstance.exifPolicy.ordinal
-                // Policy 0 never reads EXIF, policy 1 reads it only for MIME types in
-                // ExifSupport.mimeTypes (an unknown type means no rotation), and policy 2 always
+                val policy = decoderInstance.exifPolicy
+                // IGNORE never reads EXIF, RESPECT_PERFORMANCE reads it only for MIME types in
+                // ExifSupport.mimeTypes (an unknown type means no rotation), and RESPECT_ALL always
                 // reads it.
                 val exifData = when {
-                    policy == 0 -> ImageOrientation.DEFAULT
-                    policy == 1 && (outMimeType == null || !ExifSupport.mimeTypes.contains(outMimeType)) ->
+                    policy == ExifPolicy.IGNORE -> ImageOrientation.DEFAULT
+                    policy == ExifPolicy.RESPECT_PERFORMANCE && (outMimeType == null || !ExifSupport.mimeTypes.contains(outMimeType)) ->
                         ImageOrientation.DEFAULT
-                    policy == 1 || policy == 2 -> {
+                    policy == ExifPolicy.RESPECT_PERFORMANCE || policy == ExifPolicy.RESPECT_ALL -> {
                         val exifSource = android.support.v4.media.session.a_2.b(PeekSource(safeSource))
                         val exifReader = ExifReader(ExifInputStream(SourceInputStream(exifSource, 1)))
                         val orientation = exifReader.orientation()
@@ -192,7 +193,7 @@ class TaskRunner(val kind: Int, val payload: Any?) : () -> Any? {
                         }
                         ImageOrientation(rotation, isFlipped)
                     }
-                    else -> throw j0_2()
+                    else -> throw NoWhenBranchMatchedException()
                 }
 
                 if (stream.exception != null) {
@@ -260,10 +261,9 @@ class TaskRunner(val kind: Int, val payload: Any?) : () -> Any? {
                     val heightSample = Integer.highestOneBit(srcHeight / dstHeight)
                     // The minimum keeps both sampled sides at or above the target, while the
                     // maximum lets the side with the larger ratio reach it.
-                    var sampleSize = when (scale.ordinal) {
-                        0 -> Math.min(widthSample, heightSample)
-                        1 -> Math.max(widthSample, heightSample)
-                        else -> throw j0_2()
+                    var sampleSize = when (scale) {
+                        Scale.FILL -> Math.min(widthSample, heightSample)
+                        Scale.FIT -> Math.max(widthSample, heightSample)
                     }
                     if (sampleSize < 1) {
                         sampleSize = 1
@@ -273,12 +273,11 @@ class TaskRunner(val kind: Int, val payload: Any?) : () -> Any? {
                     // Calculate the image's scale.
                     val widthScale = dstWidth / (srcWidth / sampleSize.toDouble())
                     val heightScale = dstHeight / (srcHeight / sampleSize.toDouble())
-                    // Paired with the sample choice above: ordinal 0 makes both sides cover the
-                    // target, and ordinal 1 makes both fit inside it.
-                    var multiplier = when (scale.ordinal) {
-                        0 -> Math.max(widthScale, heightScale)
-                        1 -> Math.min(widthScale, heightScale)
-                        else -> throw j0_2()
+                    // Paired with the sample choice above: FILL makes both sides cover the
+                    // target, and FIT makes both fit inside it.
+                    var multiplier = when (scale) {
+                        Scale.FILL -> Math.max(widthScale, heightScale)
+                        Scale.FIT -> Math.min(widthScale, heightScale)
                     }
 
                     // Limit image upscaling.
