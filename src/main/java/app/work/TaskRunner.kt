@@ -52,6 +52,7 @@ import dev.jahir.frames.ui.fragments.viewer.DetailsFragment
 import dev.jahir.kuper.ui.fragments.ComponentsFragment
 
 import enqueue.EnqueueHelper
+import enqueue.EnqueueLimits
 
 import exif.ExifReader
 
@@ -60,8 +61,12 @@ import image.ImageMetadata
 import java.io.File
 import java.util.concurrent.Callable
 
+import kotlin.math.roundToInt
+
 import jobs.JobSchedulerCompat
 import jobs.JobSchedulerHelper
+
+import okio.buffer
 
 import size.Scale
 import size.TargetSize
@@ -153,11 +158,11 @@ class TaskRunner(val kind: Int, val payload: Any?) : () -> Any? {
                 // so the wrapper is checked after every decode pass and an I/O failure is rethrown
                 // rather than reported as a bad image.
                 val stream = ExceptionCatchingSource(dataSource.source())
-                val safeSource = android.support.v4.media.session.a_2.b(stream)
+                val safeSource = stream.buffer()
 
                 // Read only the bounds first, from a peeked copy of the source.
                 options.inJustDecodeBounds = true
-                val peekingStream = android.support.v4.media.session.a_2.b(PeekSource(safeSource))
+                val peekingStream = PeekSource(safeSource).buffer()
                 // With inJustDecodeBounds only outWidth, outHeight and outMimeType are filled; no
                 // pixels are allocated.
                 BitmapFactory.decodeStream(SourceInputStream(peekingStream, 1), null, options)
@@ -178,7 +183,7 @@ class TaskRunner(val kind: Int, val payload: Any?) : () -> Any? {
                     policy == ExifPolicy.RESPECT_PERFORMANCE && (outMimeType == null || !ExifSupport.mimeTypes.contains(outMimeType)) ->
                         ImageOrientation.DEFAULT
                     policy == ExifPolicy.RESPECT_PERFORMANCE || policy == ExifPolicy.RESPECT_ALL -> {
-                        val exifSource = android.support.v4.media.session.a_2.b(PeekSource(safeSource))
+                        val exifSource = PeekSource(safeSource).buffer()
                         val exifReader = ExifReader(ExifInputStream(SourceInputStream(exifSource, 1)))
                         val orientation = exifReader.orientation()
                         // EXIF orientation values 2, 4, 5 and 7 are mirrored; 3 and 4 turn 180°, 6
@@ -291,11 +296,11 @@ class TaskRunner(val kind: Int, val payload: Any?) : () -> Any? {
                     if (options.inScaled) {
                         if (multiplier > 1.0) {
                             options.inDensity =
-                                android.support.v4.media.session.a_2.L(Int.MAX_VALUE / multiplier)
+                                (Int.MAX_VALUE / multiplier).roundToInt()
                             options.inTargetDensity = Int.MAX_VALUE
                         } else {
                             options.inDensity = Int.MAX_VALUE
-                            options.inTargetDensity = android.support.v4.media.session.a_2.L(Int.MAX_VALUE * multiplier)
+                            options.inTargetDensity = (Int.MAX_VALUE * multiplier).roundToInt()
                         }
                     }
                 } else {
@@ -386,7 +391,7 @@ class TaskRunner(val kind: Int, val payload: Any?) : () -> Any? {
                 // commit, and only if addToDatabase reported work.
                 database.beginTransaction()
                 val needsScheduling = try {
-                    android.support.v4.media.session.a_2.e(database, configuration, continuation)
+                    EnqueueLimits.check(database, configuration, continuation)
                     val added = EnqueueHelper.addToDatabase(continuation)
                     database.setTransactionSuccessful()
                     added

@@ -1,24 +1,16 @@
-package android.support.v4.media.session
+package enqueue
 
 import android.database.DatabaseUtils
-import okio.BufferedSource
-import okio.Source
-import okio.buffer
 import workmanager.Configuration
 import workmanager.WorkContinuation
 import workmanager.WorkDatabase
-import kotlin.math.roundToInt
 
-object a_2 {
-    fun b(source: Source): BufferedSource = source.buffer()
-
-    fun L(x: Double): Int = x.roundToInt()
-
+object EnqueueLimits {
     /**
      * Throws when the unfinished work already in the database plus the continuation's ids pass
      * maxEnqueuedWork.
      */
-    fun e(database: WorkDatabase, configuration: Configuration, continuation: WorkContinuation) {
+    fun check(database: WorkDatabase, configuration: Configuration, continuation: WorkContinuation) {
         val unfinished = DatabaseUtils.longForQuery(
             database.database, "SELECT COUNT(*) FROM workspec WHERE ${WorkDatabase.UNFINISHED}", null
         )
