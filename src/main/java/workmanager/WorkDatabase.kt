@@ -2,7 +2,7 @@ package workmanager
 
 import android.database.sqlite.SQLiteDatabase
 import androidx.room.RoomDatabase
-import androidx.room.e1_2
+import androidx.room.SharedSQLiteStatement
 
 /**
  * Work states: 0 enqueued, 1 running, 2 succeeded, 3 failed, 4 blocked, 5 cancelled.
@@ -15,7 +15,7 @@ class WorkDatabase(db: SQLiteDatabase) : RoomDatabase(db) {
 
     private val workSpecDao = WorkSpecDao(this)
 
-    fun g() = workSpecDao
+    fun workSpecDao() = workSpecDao
 
     companion object {
         // Unfinished work is any not succeeded, failed or cancelled.
@@ -24,7 +24,7 @@ class WorkDatabase(db: SQLiteDatabase) : RoomDatabase(db) {
 }
 
 class WorkSpecDao(val database: RoomDatabase) {
-    val resetStatement = object : e1_2(database) {
-        override fun b() = "UPDATE workspec SET schedule_requested_at = -1 WHERE ${WorkDatabase.UNFINISHED}"
+    val resetStatement = object : SharedSQLiteStatement(database) {
+        override fun createQuery() = "UPDATE workspec SET schedule_requested_at = -1 WHERE ${WorkDatabase.UNFINISHED}"
     }
 }

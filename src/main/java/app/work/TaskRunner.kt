@@ -14,8 +14,7 @@ import android.os.Build
 import androidx.lifecycle.b_2
 import androidx.lifecycle.g1_2
 import androidx.lifecycle.v0_2
-import androidx.room.RoomDatabase
-import androidx.room.e1_2
+import androidx.room.SharedSQLiteStatement
 
 import buffer.PeekSource
 import buffer.SourceInputStream
@@ -101,9 +100,9 @@ class TaskRunner(val kind: Int, val payload: Any?) : () -> Any? {
             }
             3 -> (payload as Callable<*>).call()
             4 -> {
-                val statement = payload as e1_2
-                val query = statement.b()
-                (statement.a_3 as RoomDatabase).compileStatement(query)
+                val statement = payload as SharedSQLiteStatement
+                val query = statement.createQuery()
+                statement.database.compileStatement(query)
             }
             5 -> ApplyFragment.lazyInit(payload as ApplyFragment)
             6 -> HomeFragment.lazyInit(payload as HomeFragment)
@@ -423,12 +422,12 @@ class TaskRunner(val kind: Int, val payload: Any?) : () -> Any? {
                     }
                 }
                 val database = workRuntime.workDatabase
-                val workSpecDao = database.g()
+                val workSpecDao = database.workSpecDao()
                 val roomDatabase = workSpecDao.database
                 roomDatabase.assertNotSuspendingTransaction()
                 val resetStatement = workSpecDao.resetStatement
-                val statement = resetStatement.a()
-                // The outer finally hands the statement back through c even if the update or
+                val statement = resetStatement.acquire()
+                // The outer finally hands the statement back through release even if the update or
                 // transaction fails.
                 try {
                     roomDatabase.beginTransaction()
@@ -439,7 +438,7 @@ class TaskRunner(val kind: Int, val payload: Any?) : () -> Any? {
                         roomDatabase.endTransaction()
                     }
                 } finally {
-                    resetStatement.c(statement)
+                    resetStatement.release(statement)
                 }
                 // Rescheduling happens after the reset commits, so it works from the updated rows.
                 SchedulerRunner.schedule(workRuntime.configuration, database, workRuntime.schedulers)

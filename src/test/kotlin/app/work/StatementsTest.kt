@@ -38,15 +38,15 @@ class StatementsTest {
     @Test
     fun sharedStatementIsHandedOutOnceAtATime() {
         val db = TaskRunner(26, DatabaseFactory())() as SQLiteDatabase
-        val reset = WorkDatabase(db).g().resetStatement
+        val reset = WorkDatabase(db).workSpecDao().resetStatement
         db.execSQL("INSERT INTO workspec(id, state, schedule_requested_at) VALUES ('a', 0, 5), ('b', 2, 5)")
-        val shared = reset.a()
-        val fresh = reset.a()
+        val shared = reset.acquire()
+        val fresh = reset.acquire()
         assertNotSame(shared, fresh)
         assertEquals(1, shared.executeUpdateDelete())
-        reset.c(shared)
-        reset.c(fresh)
-        assertSame(shared, reset.a())
+        reset.release(shared)
+        reset.release(fresh)
+        assertSame(shared, reset.acquire())
         assertEquals(listOf(-1L, 5L), listOf("a", "b").map { scheduledAt(db, it) })
     }
 

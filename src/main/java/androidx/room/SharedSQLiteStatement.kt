@@ -7,15 +7,15 @@ import java.util.concurrent.atomic.AtomicBoolean
 /**
  * A statement compiled once and shared; while the shared one is out, a fresh one is compiled.
  */
-abstract class e1_2(val a_3: RoomDatabase) {
+abstract class SharedSQLiteStatement(val database: RoomDatabase) {
     private val inUse = AtomicBoolean(false)
     private val shared by lazy { compile() }
 
-    abstract fun b(): String
+    abstract fun createQuery(): String
 
-    fun a(): SQLiteStatement = if (inUse.compareAndSet(false, true)) shared else compile()
+    fun acquire(): SQLiteStatement = if (inUse.compareAndSet(false, true)) shared else compile()
 
-    fun c(statement: SQLiteStatement) {
+    fun release(statement: SQLiteStatement) {
         if (statement === shared) {
             inUse.set(false)
         }
