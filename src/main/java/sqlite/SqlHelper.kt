@@ -3,7 +3,6 @@ package sqlite
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
-import androidx.lifecycle.b_2
 
 /**
  * Opens the database at version 1; the callback makes the schema. When opening fails and
@@ -12,7 +11,7 @@ import androidx.lifecycle.b_2
 class SqlHelper(
     private val context: Context,
     name: String?,
-    dbRef: b_2,
+    dbRef: DatabaseRefHolder,
     private val callback: (SQLiteDatabase) -> Unit,
     private val allowDataLossOnRecovery: Boolean,
 ) : SQLiteOpenHelper(context, name, null, 1) {

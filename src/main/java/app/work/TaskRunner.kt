@@ -11,9 +11,8 @@ import android.graphics.RectF
 import android.graphics.drawable.BitmapDrawable
 import android.os.Build
 
-import androidx.lifecycle.b_2
-import androidx.lifecycle.g1_2
-import androidx.lifecycle.v0_2
+import androidx.lifecycle.SavedStateHandles
+import androidx.lifecycle.ValueStoreOwner
 import androidx.room.SharedSQLiteStatement
 
 import buffer.PeekSource
@@ -70,6 +69,7 @@ import okio.buffer
 import size.Scale
 import size.TargetSize
 
+import sqlite.DatabaseRefHolder
 import sqlite.SqlHelper
 import sqlite.SqlHelperConfig
 
@@ -93,7 +93,7 @@ class TaskRunner(val kind: Int, val payload: Any?) : () -> Any? {
                 owner.lifecycle.addObserver(OwnerLifecycleObserver(0, owner))
                 Unit
             }
-            1 -> v0_2.e(payload as g1_2)
+            1 -> SavedStateHandles.of(payload as ValueStoreOwner)
             2 -> {
                 (payload as Runnable).run()
                 Unit
@@ -130,7 +130,7 @@ class TaskRunner(val kind: Int, val payload: Any?) : () -> Any? {
                         SqlHelper(
                             config.context,
                             file.absolutePath,
-                            b_2(8, 0.toByte()),
+                            DatabaseRefHolder(8, 0.toByte()),
                             config.callback,
                             config.allowDataLossOnRecovery
                         )
@@ -138,7 +138,7 @@ class TaskRunner(val kind: Int, val payload: Any?) : () -> Any? {
                         SqlHelper(
                             config.context,
                             config.name,
-                            b_2(8, 0.toByte()),
+                            DatabaseRefHolder(8, 0.toByte()),
                             config.callback,
                             config.allowDataLossOnRecovery
                         )

@@ -2,7 +2,7 @@ package app.work
 
 import android.os.Bundle
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.g1_2
+import androidx.lifecycle.ValueStoreOwner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -69,8 +69,8 @@ class SavedStateTest {
 
     @Test
     fun handlesAreKeptPerOwner() {
-        val first = g1_2()
+        val first = ValueStoreOwner()
         assertSame(TaskRunner(1, first)(), TaskRunner(1, first)())
-        assertNotSame(TaskRunner(1, first)(), TaskRunner(1, g1_2())())
+        assertNotSame(TaskRunner(1, first)(), TaskRunner(1, ValueStoreOwner())())
     }
 }

@@ -1,6 +1,6 @@
-package androidx.lifecycle
+package sqlite
 
 /**
  * The database reference holder that TaskRunner hands to each SqlHelper.
  */
-class b_2(kind: Int, flag: Byte)
+class DatabaseRefHolder(kind: Int, flag: Byte)

@@ -3,6 +3,6 @@ package androidx.lifecycle
 /**
  * Keeps values for its owner by key.
  */
-open class g1_2 {
+open class ValueStoreOwner {
     val values = HashMap<String, Any>()
 }
