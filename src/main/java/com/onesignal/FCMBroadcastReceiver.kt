@@ -13,8 +13,4 @@ class FCMBroadcastReceiver : BroadcastReceiver() {
         val result = intent.extras?.let { BroadcastResult(it.containsKey("custom"), false) }
         MultiTypeHelper(3, this).handleResult(result)
     }
-
-    companion object {
-        val stateCode = 0
-    }
 }

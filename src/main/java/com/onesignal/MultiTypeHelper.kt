@@ -1,5 +1,6 @@
 package com.onesignal
 
+import android.app.Activity
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
@@ -75,7 +76,7 @@ class MultiTypeHelper(val kind: Int, var value: Any?) : BroadcastResultCallback 
     }
 
   fun createOpenIntent(i: Int): Intent {
-        return (if (Build.VERSION.SDK_INT >= 23) {
+        return (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent(value as Context, NotificationOpenedReceiver::class.java)
         } else {
             Intent(
@@ -96,27 +97,24 @@ class MultiTypeHelper(val kind: Int, var value: Any?) : BroadcastResultCallback 
                 val receiver = this.value as FCMBroadcastReceiver
 
                 if(result == null) {
-                    val stateCode = FCMBroadcastReceiver.stateCode
                     // Result codes and aborts only apply to ordered broadcasts. Otherwise nothing
                     // is set.
                     if(receiver.isOrderedBroadcast) {
-                        receiver.resultCode = -1
+                        receiver.resultCode = Activity.RESULT_OK
                         return
                     }
                 } else {
                     if(!result.handled && !result.deferred) {
-                        val stateCode = FCMBroadcastReceiver.stateCode
                         if(receiver.isOrderedBroadcast) {
-                            receiver.resultCode = -1
+                            receiver.resultCode = Activity.RESULT_OK
                             return
                         }
                     } else {
-                        val stateCode = FCMBroadcastReceiver.stateCode
                         if(receiver.isOrderedBroadcast) {
                             // A handled or deferred result stops delivery to lower-priority
                             // receivers.
                             receiver.abortBroadcast()
-                            receiver.resultCode = -1
+                            receiver.resultCode = Activity.RESULT_OK
                             return
                         }
                     }
@@ -156,7 +154,7 @@ class MultiTypeHelper(val kind: Int, var value: Any?) : BroadcastResultCallback 
             var c = map[AttributedTimeConfig::class.java.name]!!
 
             for (record in c.activityRecords) {
-                val at = (record as ActivityRecord).type
+                val at = record.type
                 if (at.isDirect() || at == ActivityType.INDIRECT) {
                     return c
                 }
@@ -170,8 +168,8 @@ class MultiTypeHelper(val kind: Int, var value: Any?) : BroadcastResultCallback 
      * Returns the attributed config if any passed record is direct or indirect. An empty list
      * returns the general config.
      */
-    fun getGeneralTimeConfig(acitivityRecords: ArrayList<ActivityRecord>): TimeConfig {
-        for (record in acitivityRecords) {
+    fun getGeneralTimeConfig(activityRecords: ArrayList<ActivityRecord>): TimeConfig {
+        for (record in activityRecords) {
             val at = record.type
             if (at.isDirect() || at == ActivityType.INDIRECT) {
                 return (this.value as HashMap<String, TimeConfig>)[AttributedTimeConfig::class.java.name]!!
