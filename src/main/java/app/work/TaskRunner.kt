@@ -1,7 +1,7 @@
 package app.work
 
-import android.app.job.JobInfo
 import android.app.job.JobScheduler
+import android.content.Context
 import android.database.sqlite.SQLiteOpenHelper
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -189,7 +189,7 @@ class TaskRunner(val kind: Int, val payload: Any?) : () -> Any? {
                         // and 7 turn 90°, 5 and 8 turn 270°, and 1 or any other value means no
                         // change. For example, 7 gives a flip plus 90°.
                         val isFlipped = orientation == 2 || orientation == 7 || orientation == 4 || orientation == 5
-                        val rotation = when (exifReader.orientation()) {
+                        val rotation = when (orientation) {
                             3, 4 -> 180
                             5, 8 -> 270
                             6, 7 -> 90
@@ -412,12 +412,12 @@ class TaskRunner(val kind: Int, val payload: Any?) : () -> Any? {
                         JobSchedulerCompat.getScheduler(context).cancelAll()
                     }
                     // Cancel every pending job of this app.
-                    val jobScheduler = context.getSystemService("jobscheduler") as JobScheduler?
+                    val jobScheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler?
                     val jobs = JobSchedulerHelper.getPendingJobs(context, jobScheduler)
                     // A null or empty list means there is nothing to cancel.
                     if (jobs != null && !jobs.isEmpty()) {
                         for (index in 0 until jobs.size) {
-                            JobSchedulerHelper.cancelJob(jobScheduler, (jobs[index] as JobInfo).id)
+                            JobSchedulerHelper.cancelJob(jobScheduler, jobs[index].id)
                         }
                     }
                 }
