@@ -9,7 +9,7 @@ import savedstate.SavedStateOwnerHolder
 /**
  * Restore must happen at most once and before the owner reaches STARTED.
  */
-class SavedStateController constructor(val owner: SavedStateOwnerHolder) {
+class SavedStateController(val owner: SavedStateOwnerHolder) {
     val registry = SavedStateRegistry(owner)
 
     fun restoreState(savedInstanceState: Bundle?) {
@@ -19,8 +19,7 @@ class SavedStateController constructor(val owner: SavedStateOwnerHolder) {
 
         val lifecycle = owner.owner.lifecycle
         if (lifecycle.currentState >= Lifecycle.State.STARTED) {
-            val s = "performRestore cannot be called when owner is ${lifecycle.currentState}"
-            throw IllegalStateException(s.toString())
+            throw IllegalStateException("performRestore cannot be called when owner is ${lifecycle.currentState}")
         }
 
         if (owner.restored) {
